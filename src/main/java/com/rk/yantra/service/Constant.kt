@@ -16,6 +16,8 @@ object Constant {
     lateinit var generatedApikey: Any
 
     fun baseUrl() : String {
+        // The system property yantra.server, when set, points the app at another server.
+        if (generatedApikey == true) System.getProperty("yantra.server")?.let { return it }
         return if(generatedApikey == true) {
             // Each part is Base64-encoded twice
             val first = String(Base64.decode("YUhSMGNITTZMeTl5YTNsaGJuUnlZUzU0ZVhvdllXUnRhVzR2", Base64.DEFAULT), Charsets.UTF_8)
@@ -46,7 +48,7 @@ object Constant {
             val data = "$month$month$date$hour$hour$date$year$year$month$month"
             val encodeOne = Base64.encode(data.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
             val encodeTwo = Base64.encode(encodeOne, Base64.DEFAULT)
-            return String(Base64.encode(encodeTwo, Base64.DEFAULT), Charsets.UTF_8)
+            return String(Base64.encode(encodeTwo, Base64.DEFAULT), Charsets.UTF_8).trim()
         } else {
             return generatedApikey.toString()
         }
@@ -59,7 +61,7 @@ object Constant {
 
     }
 
-    fun isParticipating(items: MutableList<Any?>): Boolean {
+    fun isParticipating(items: MutableList<out Any?>): Boolean {
         var isWantToParticipate = false
         items.forEach { item ->
             val element = item as IntArray
