@@ -9,6 +9,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.GameServer
@@ -20,6 +21,8 @@ abstract class Host {
 
     @Before
     fun startServer() {
+        // Frames follow the clock, so the coin's endless spin can't keep the looper busy forever.
+        ShadowChoreographer.setPaused(true)
         server = GameServer()
         System.setProperty("yantra.server", server.url)
     }
@@ -30,11 +33,11 @@ abstract class Host {
         System.clearProperty("yantra.server")
     }
 
-    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    /** Runs the main looper a frame at a time until the condition holds (Volley answers arrive there). */
     fun idleUntil(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
         while (!condition() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay())
             Thread.sleep(20)
         }
         check(condition()) { "timed out" }
@@ -47,7 +50,7 @@ abstract class Host {
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent, "dispatchAppVisibility",
             ClassParameter.from(Boolean::class.javaPrimitiveType, true))
-        shadowOf(Looper.getMainLooper()).idle()
+        idleUntil { activity.window.decorView.windowVisibility == android.view.View.VISIBLE }
         return activity
     }
 

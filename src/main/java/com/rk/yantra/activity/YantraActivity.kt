@@ -35,6 +35,7 @@ import com.rk.yantra.model.Game
 import com.rk.yantra.model.User
 import com.rk.yantra.service.Constant
 import java.math.BigDecimal
+import java.text.DateFormatSymbols
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -251,7 +252,12 @@ class YantraActivity : AppCompatActivity() {
                     val next = ((part[1].toInt() / gap) + 1) * gap
                     val s =
                         if (next >= 60) {
-                            part[0] + ":" + "00" + " " + subpart[1]
+                            // The hour's last slot draws on the next hour; from 11 that also
+                            // turns AM to PM and back.
+                            val hour = part[0].toInt() % 12 + 1
+                            val amPm = DateFormatSymbols.getInstance().amPmStrings
+                            val half = if (hour == 12) amPm[1 - amPm.indexOf(subpart[1])] else subpart[1]
+                            (if (hour < 10) "0" else "") + hour + ":" + "00" + " " + half
                         } else {
                             if (next.toString().length == 1)
                                 part[0] + ":" + "0" + next.toString() + " " + subpart[1]
