@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.rk.yantra.activity.HistoryActivity
-import com.rk.yantra.activity.ResultActivity
 import com.rk.yantra.activity.YantraActivity
 import com.rk.yantra.adapter.ResultAdapter
 import com.rk.yantra.custom.ResultView
@@ -105,7 +104,7 @@ class GameTest : Host() {
         bet("900.0")
         assertEquals("Wow..!\nYou are winner \uD83E\uDD11", draw())
         idleUntil { text(R.id.opBal) == "1000.0" }
-        assertEquals(game.tableNo, game.resultView.let { (it.adapter as ResultAdapter).resultList[0].tableNo })
+        assertEquals(game.tableNo, (game.resultView.adapter as ResultAdapter).resultList[0].tableNo)
         assertEquals("Shree", row(game.resultView, 0).findViewById<TextView>(R.id.title).text.toString())
 
         option(3)

@@ -12,7 +12,6 @@ import com.rk.yantra.activity.HistoryActivity
 import com.rk.yantra.activity.LoginActivity
 import com.rk.yantra.activity.MainActivity
 import com.rk.yantra.activity.ProfileActivity
-import com.rk.yantra.activity.SplashActivity
 import com.rk.yantra.activity.YantraActivity
 import com.rk.yantra.custom.ChangePinView
 import com.rk.yantra.custom.UpdateView
@@ -129,8 +128,6 @@ class HomeTest : Host() {
         home()
         drawer(R.id.logout)
         assertTrue(next(home) is LoginActivity)
-        val splash = open(SplashActivity::class.java)
-        idleFor(1)
-        assertTrue(next(splash) is LoginActivity)
+        assertTrue(next(splash()) is LoginActivity)
     }
 }

@@ -62,12 +62,13 @@ abstract class Host {
         return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
-    /** Starts the app from its launcher screen with saved credentials, if any, and returns the next screen. */
+    /** Starts the app from its launcher screen and lets its one-second delay pass. */
+    fun splash(): SplashActivity = open(SplashActivity::class.java).also { idleFor(1) }
+
+    /** Starts the app with saved credentials, if any, and returns the next screen. */
     fun launch(email: String? = null, pass: String? = null): Activity {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.rk.yantra", Context.MODE_PRIVATE)
             .edit().putString("email", email).putString("pass", pass).commit()
-        val splash = open(SplashActivity::class.java)
-        idleFor(1)
-        return next(splash)
+        return next(splash())
     }
 }

@@ -2,11 +2,9 @@ package com.rk.yantra
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.rk.yantra.activity.SplashActivity
 import com.rk.yantra.custom.LoadingView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,11 +23,9 @@ import java.io.File
 class Start : Host() {
     @Test
     fun start() {
-        val splash = open(SplashActivity::class.java)
-        idleFor(1)
+        val splash = splash()
         idleUntil { shadowOf(splash).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog().let { it != null && it !is LoadingView && it.isShowing } }
         val screen = if (shadowOf(splash).peekNextStartedActivity() != null) next(splash) else splash
-        shadowOf(Looper.getMainLooper()).idle()
         println("Showing: ${screen.javaClass.simpleName}")
         texts(screen.window.decorView).forEach { println("  $it") }
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { dialog ->

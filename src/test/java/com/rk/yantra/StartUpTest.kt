@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Base64
 import com.rk.yantra.activity.LoginActivity
-import com.rk.yantra.activity.SplashActivity
 import com.rk.yantra.activity.YantraActivity
 import com.rk.yantra.custom.WorkingView
 import com.rk.yantra.service.Constant
@@ -36,8 +35,7 @@ class StartUpTest : Host() {
     @Test
     fun maintenanceShowsWorkingView() {
         server.setting.put("working", "1")
-        open(SplashActivity::class.java)
-        idleFor(1)
+        splash()
         idleUntil { ShadowDialog.getLatestDialog() is WorkingView }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -46,8 +44,7 @@ class StartUpTest : Host() {
     fun withoutConnectionToasts() {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(manager).setActiveNetworkInfo(null)
-        val splash = open(SplashActivity::class.java)
-        idleFor(1)
+        val splash = splash()
         assertEquals("No internet found!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(splash).nextStartedActivity)
     }
