@@ -79,6 +79,7 @@ class GameServer(dataFile: String = "stubs/data.json") {
             "txn" -> txns.filter { it.getString("user_id") == form["uid"] }
                 .let { if (it.isEmpty()) answer("0", "No transaction found") else answer("1", "Transactions", JSONArray(it)) }
             "allbet" -> user?.let {
+                if (draws.any { d -> d.getString("table_no") == form["tid"] }) return answer("0", "Betting closed for this table")
                 val points = staked.getOrPut(form["tid"] ?: "") { IntArray(options.size) }
                 val placed = options.indices.filter { i -> (form[options[i]]?.toInt() ?: 0) > 0 }
                 placed.forEach { i -> points[i] += form.getValue(options[i]).toInt() }

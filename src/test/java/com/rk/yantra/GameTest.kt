@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.android.volley.NetworkDispatcher
 import com.rk.yantra.activity.HistoryActivity
 import com.rk.yantra.activity.YantraActivity
 import com.rk.yantra.adapter.ResultAdapter
@@ -32,8 +33,11 @@ class GameTest : Host() {
 
     private fun signIn(email: String = "asha", pass: String = "asha123") {
         game = launch(email, pass) as YantraActivity
-        idleUntil { game.resultView.adapter != null }
+        idleUntil { game.resultList.isNotEmpty() }
     }
+
+    /** Volley's network worker threads now running in the app. */
+    private fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher }
 
     private fun text(id: Int) = game.findViewById<TextView>(id).text.toString()
 
@@ -80,10 +84,12 @@ class GameTest : Host() {
         idleUntil { text(R.id.ticket) == "0.0" }
         assertEquals(View.GONE, game.btnBet.visibility)
 
+        val threads = volleyThreads()
         option(2)
         bet("980.0")
         assertEquals("Bet placed successfully", ShadowToast.getTextOfLatestToast())
         assertEquals("0.0", text(R.id.ticket))
+        assertEquals(threads, volleyThreads())
     }
 
     @Test
@@ -104,14 +110,30 @@ class GameTest : Host() {
         bet("900.0")
         assertEquals("Wow..!\nYou are winner \uD83E\uDD11", draw())
         idleUntil { text(R.id.opBal) == "1000.0" }
+
+        // The table is drawn: the server refuses a bet in its last seconds, and it costs nothing.
+        option(3)
+        game.btnBet.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Betting closed for this table" }
+        assertEquals("1000.0", text(R.id.opBal))
         assertEquals(game.tableNo, (game.resultView.adapter as ResultAdapter).resultList[0].tableNo)
         assertEquals("Shree", row(game.resultView, 0).findViewById<TextView>(R.id.title).text.toString())
 
-        option(3)
+        idleFor(3)
         bet("990.0")
         assertEquals("Oops..!\nBetter luck next time \uD83D\uDE14", draw())
         assertEquals("You are not participate in this round, grab the next...", draw())
         assertEquals("990.0", text(R.id.opBal))
+    }
+
+    @Test
+    fun drawTopsTheRecentResultsThoughTheyFailedToLoad() {
+        signIn()
+        System.setProperty("yantra.server", "http://127.0.0.1:1/")
+        game = open(YantraActivity::class.java)
+        System.setProperty("yantra.server", server.url)
+        assertEquals("You are not participate in this round, grab the next...", draw())
+        idleUntil { game.resultView.adapter!!.itemCount == 1 }
     }
 
     @Test

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.adapter.ViewAdapter
 import com.rk.yantra.custom.LoadingView
@@ -51,7 +50,7 @@ class HistoryActivity : AppCompatActivity() {
     fun getTransactionHistory(){
         loadingView.show()
         historyList = ArrayList()
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
         val request: StringRequest = object : StringRequest(
             Method.POST,
             Constant.baseUrl(),
@@ -134,6 +133,7 @@ class HistoryActivity : AppCompatActivity() {
 
             if (historyList[position].extra != ""){
                 val res = historyList[position].extra.split(",")
+                holder.recyclerView.visibility = View.GONE
                 holder.recyclerView.adapter = ViewAdapter(res)
             } else {
                 holder.recyclerView.visibility = View.GONE

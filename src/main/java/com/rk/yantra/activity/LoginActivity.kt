@@ -16,7 +16,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.custom.LoadingView
 import com.rk.yantra.model.User
@@ -71,7 +70,7 @@ class LoginActivity : AppCompatActivity() {
 
     fun validateLoginCredential(client: String, pass: String) {
         loadingView.show()
-        val queue: RequestQueue = Volley.newRequestQueue(this)
+        val queue: RequestQueue = Constant.queue(this)
         val request: StringRequest = object : StringRequest(
             Method.POST,
             Constant.baseUrl(),

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.adapter.ResultAdapter
 import com.rk.yantra.model.Game
@@ -33,7 +32,7 @@ class ResultActivity : AppCompatActivity() {
         // adapter is set and the list stays empty.
         val resultList = mutableListOf<Game>()
 
-        val queue = Volley.newRequestQueue(this)
+        val queue = Constant.queue(this)
         queue.add(object :
             StringRequest(Request.Method.POST,Constant.baseUrl(),
                 Response.Listener { response ->

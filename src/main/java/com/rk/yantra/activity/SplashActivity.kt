@@ -15,7 +15,6 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.custom.LoadingView
 import com.rk.yantra.custom.WorkingView
@@ -30,6 +29,7 @@ class SplashActivity : AppCompatActivity() {
 
     lateinit var loadingView: LoadingView
     lateinit var sp: SharedPreferences
+    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -50,10 +50,10 @@ class SplashActivity : AppCompatActivity() {
         Constant.generateApikey(pkgByte64)
         sp = getSharedPreferences(systemPkg,MODE_PRIVATE)
 
-        Handler(Looper.myLooper()!!).postDelayed({
+        handler.postDelayed({
             if (Internet(this).isLive()) {
                 loadingView.show()
-                Volley.newRequestQueue(this).add(object : StringRequest(
+                Constant.queue(this).add(object : StringRequest(
                     Method.POST,
                     Constant.baseUrl(),
                     Response.Listener { response ->
@@ -123,9 +123,15 @@ class SplashActivity : AppCompatActivity() {
         }, 1000)
     }
 
+    override fun onDestroy() {
+        // A user who leaves within the delay gets no request, dialog or next screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     fun validateCredential(client: String, pass: String) {
         loadingView.show()
-        Volley.newRequestQueue(this).add(object : StringRequest(
+        Constant.queue(this).add(object : StringRequest(
             Method.POST,
             Constant.baseUrl(),
             Response.Listener { response ->

@@ -27,7 +27,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.adapter.ResultAdapter
 import com.rk.yantra.custom.ResultView
@@ -218,7 +217,6 @@ class YantraActivity : AppCompatActivity() {
 
         val sdf = SimpleDateFormat("ddMMyyyy", Locale.getDefault())
         sdf.timeZone = TimeZone.getTimeZone("Asia/Kolkata")
-        val d = sdf.format(Date()).toString()
 
         time.addTextChangedListener(
             object : TextWatcher {
@@ -234,6 +232,9 @@ class YantraActivity : AppCompatActivity() {
                 }
 
                 override fun afterTextChanged(s: Editable?) {
+                    // Read each tick, so a screen kept open past midnight moves to the new day.
+                    val d = sdf.format(Date()).toString()
+                    date.text = simpleDateFormat.format(Date()).toString()
                     val part = time.text.toString().split(":")
                     val subpart = part[2].split(" ")
 
@@ -289,7 +290,7 @@ class YantraActivity : AppCompatActivity() {
                 allPoint += it
             }
             if (allPoint > 0) {
-                if (Constant.user.balance.toInt() >= allPoint * (price + 1)) {
+                if (Constant.user.balance.toInt() >= allPoint * price) {
                     betOnAllGame(opPointList, allPoint)
                 } else {
                     Toast.makeText(this, "Not enough balance", Toast.LENGTH_SHORT).show()
@@ -362,25 +363,28 @@ class YantraActivity : AppCompatActivity() {
 
     fun betOnAllGame(col: IntArray, value: Int) {
         val baki = BigDecimal(Constant.user.balance).subtract(BigDecimal(price * value))
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(this@YantraActivity)
+        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
                     val resp = JSONObject(response)
-                    Constant.user = User(
-                        Constant.user.id,
-                        Constant.user.name,
-                        Constant.user.email,
-                        Constant.user.pass,
-                        baki.toString(),
-                        Constant.user.photo,
-                        Constant.user.agent,
-                        Constant.user.status
-                    )
-                    opPointList = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
-                    totalBet()
-                    openBal.text = Constant.user.balance.toDouble().toString()
-                    betTableHistory.add(col)
+                    // Only a bet that the server took costs the balance and counts in the draw.
+                    if (resp.getString("status") == "1") {
+                        Constant.user = User(
+                            Constant.user.id,
+                            Constant.user.name,
+                            Constant.user.email,
+                            Constant.user.pass,
+                            baki.toString(),
+                            Constant.user.photo,
+                            Constant.user.agent,
+                            Constant.user.status
+                        )
+                        opPointList = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0, 0, 0)
+                        totalBet()
+                        openBal.text = Constant.user.balance.toDouble().toString()
+                        betTableHistory.add(col)
+                    }
 
                     Toast.makeText(this@YantraActivity, resp.getString("msg"), Toast.LENGTH_SHORT)
                         .show()
@@ -421,7 +425,7 @@ class YantraActivity : AppCompatActivity() {
     }
 
     fun getGame() {
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(this@YantraActivity)
+        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -521,7 +525,10 @@ class YantraActivity : AppCompatActivity() {
 
     fun getGameResult() {
         resultList = mutableListOf()
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(this@YantraActivity)
+        // Shown from the start, so a draw can top the list even when this request fails.
+        resultAdapter = ResultAdapter(resultList, 0)
+        resultView.adapter = resultAdapter
+        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -583,22 +590,25 @@ class YantraActivity : AppCompatActivity() {
 
     fun winOnGame(tblno: String, col: String, value: Int) {
         val baki = BigDecimal(Constant.user.balance).add(BigDecimal(win * value))
-        val mRequestQueue: RequestQueue = Volley.newRequestQueue(this@YantraActivity)
+        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
                     val resp = JSONObject(response)
-                    Constant.user = User(
-                        Constant.user.id,
-                        Constant.user.name,
-                        Constant.user.email,
-                        Constant.user.pass,
-                        baki.toString(),
-                        Constant.user.photo,
-                        Constant.user.agent,
-                        Constant.user.status
-                    )
-                    openBal.text = Constant.user.balance.toDouble().toString()
+                    // Only a win that the server recorded raises the balance.
+                    if (resp.getString("status") == "1") {
+                        Constant.user = User(
+                            Constant.user.id,
+                            Constant.user.name,
+                            Constant.user.email,
+                            Constant.user.pass,
+                            baki.toString(),
+                            Constant.user.photo,
+                            Constant.user.agent,
+                            Constant.user.status
+                        )
+                        openBal.text = Constant.user.balance.toDouble().toString()
+                    }
                     Toast.makeText(this@YantraActivity, resp.getString("msg"), Toast.LENGTH_SHORT)
                         .show()
                 },

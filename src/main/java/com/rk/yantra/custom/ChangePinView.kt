@@ -7,7 +7,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.rk.yantra.R
 import com.rk.yantra.service.Constant
 import org.json.JSONObject
@@ -44,7 +43,7 @@ class ChangePinView(private val ctx: Context)
         // Both the success and error callbacks dismiss this loading dialog.
         val loadingView = LoadingView(ctx)
         loadingView.show()
-        val queue = Volley.newRequestQueue(ctx)
+        val queue = Constant.queue(ctx)
         val sr = object : StringRequest(Method.POST, Constant.baseUrl(),
             { response ->
                 val resp = JSONObject(response)

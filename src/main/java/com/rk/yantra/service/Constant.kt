@@ -1,6 +1,9 @@
 package com.rk.yantra.service
 
+import android.content.Context
 import android.util.Base64
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import com.rk.yantra.model.Setting
 import com.rk.yantra.model.User
 import java.text.SimpleDateFormat
@@ -14,6 +17,11 @@ object Constant {
     lateinit var user: User
     lateinit var setting: Setting
     lateinit var generatedApikey: Any
+    private var queue: RequestQueue? = null
+
+    /** The app's one request queue, so its worker threads start once and serve every screen. */
+    fun queue(context: Context): RequestQueue =
+        queue ?: Volley.newRequestQueue(context.applicationContext).also { queue = it }
 
     fun baseUrl() : String {
         // The system property yantra.server, when set, points the app at another server.
