@@ -144,7 +144,7 @@ class YantraActivity : AppCompatActivity() {
         notice.isSelected=true
 
         val simpleDateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.getDefault())
-        date.text = simpleDateFormat.format(Date()).toString()
+        date.text = simpleDateFormat.format(Date())
 
         openBal.text = Constant.user.balance.toDouble().toString()
         ticket.text = "0.0"
@@ -233,8 +233,8 @@ class YantraActivity : AppCompatActivity() {
 
                 override fun afterTextChanged(s: Editable?) {
                     // Read each tick, so a screen kept open past midnight moves to the new day.
-                    val d = sdf.format(Date()).toString()
-                    date.text = simpleDateFormat.format(Date()).toString()
+                    val day = sdf.format(Date())
+                    date.text = simpleDateFormat.format(Date())
                     val part = time.text.toString().split(":")
                     val subpart = part[2].split(" ")
 
@@ -242,16 +242,16 @@ class YantraActivity : AppCompatActivity() {
                     val now = (part[1].toInt() / gap) * gap
                     tableNo =
                         if (now >= 60) {
-                            d + part[0] + "00"
+                            day + part[0] + "00"
                         } else {
                             if (now.toString().length == 1)
-                                d + part[0] + "0" + now.toString()
+                                day + part[0] + "0" + now.toString()
                             else
-                                d + part[0] + now.toString()
+                                day + part[0] + now.toString()
                         }
 
                     val next = ((part[1].toInt() / gap) + 1) * gap
-                    val s =
+                    val drawTime =
                         if (next >= 60) {
                             // The hour's last slot draws on the next hour; from 11 that also
                             // turns AM to PM and back.
@@ -265,7 +265,7 @@ class YantraActivity : AppCompatActivity() {
                             else
                                 part[0] + ":" + next.toString() + " " + subpart[1]
                         }
-                    drawAt.text = s
+                    drawAt.text = drawTime
 
                     val restM = next - part[1].toInt() - 1
                     val restS = 60 - subpart[0].toInt()
@@ -286,7 +286,7 @@ class YantraActivity : AppCompatActivity() {
 
         btnBet.setOnClickListener {
             var allPoint = 0
-            opPointList.forEach { it ->
+            opPointList.forEach {
                 allPoint += it
             }
             if (allPoint > 0) {
@@ -333,7 +333,7 @@ class YantraActivity : AppCompatActivity() {
         override fun onBindViewHolder(holder: OptionHolder, position: Int) {
             holder.icon.setImageResource(optionList[position])
             holder.title.text =
-                opNameList[position].substring(0, 1)?.uppercase() +
+                opNameList[position].substring(0, 1).uppercase() +
                         opNameList[position].substring(1)
             holder.button.text = if (opPointList[position] > 0) opPointList[position].toString() else ""
 
@@ -362,8 +362,8 @@ class YantraActivity : AppCompatActivity() {
     }
 
     fun betOnAllGame(col: IntArray, value: Int) {
-        val baki = BigDecimal(Constant.user.balance).subtract(BigDecimal(price * value))
-        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
+        val balance = BigDecimal(Constant.user.balance).subtract(BigDecimal(price * value))
+        val queue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -375,7 +375,7 @@ class YantraActivity : AppCompatActivity() {
                             Constant.user.name,
                             Constant.user.email,
                             Constant.user.pass,
-                            baki.toString(),
+                            balance.toString(),
                             Constant.user.photo,
                             Constant.user.agent,
                             Constant.user.status
@@ -408,7 +408,7 @@ class YantraActivity : AppCompatActivity() {
                     params[opNameList[7]] = col[7].toString()
                     params[opNameList[8]] = col[8].toString()
                     params[opNameList[9]] = col[9].toString()
-                    params["rest"] = baki.toString()
+                    params["rest"] = balance.toString()
                     params["uid"] = Constant.user.id
                     params["aid"] = Constant.user.agent
                     params["tid"] = tableNo
@@ -421,11 +421,11 @@ class YantraActivity : AppCompatActivity() {
                     return headers
                 }
             }
-        mRequestQueue.add(request)
+        queue.add(request)
     }
 
     fun getGame() {
-        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
+        val queue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -520,7 +520,7 @@ class YantraActivity : AppCompatActivity() {
                     return headers
                 }
             }
-        mRequestQueue.add(request)
+        queue.add(request)
     }
 
     fun getGameResult() {
@@ -528,7 +528,7 @@ class YantraActivity : AppCompatActivity() {
         // Shown from the start, so a draw can top the list even when this request fails.
         resultAdapter = ResultAdapter(resultList, 0)
         resultView.adapter = resultAdapter
-        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
+        val queue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -536,7 +536,7 @@ class YantraActivity : AppCompatActivity() {
                     if (resp.getString("status") == "1") {
                         val games = resp.getJSONArray("data")
                         for (i in 0 until games.length()) {
-                            val obj = games.getJSONObject(i)!!
+                            val obj = games.getJSONObject(i)
                             resultList.add(
                                 Game(
                                     obj.getString("id"),
@@ -585,12 +585,12 @@ class YantraActivity : AppCompatActivity() {
                     return headers
                 }
             }
-        mRequestQueue.add(request)
+        queue.add(request)
     }
 
     fun winOnGame(tblno: String, col: String, value: Int) {
-        val baki = BigDecimal(Constant.user.balance).add(BigDecimal(win * value))
-        val mRequestQueue: RequestQueue = Constant.queue(this@YantraActivity)
+        val balance = BigDecimal(Constant.user.balance).add(BigDecimal(win * value))
+        val queue: RequestQueue = Constant.queue(this@YantraActivity)
         val request: StringRequest =
             object : StringRequest(Method.POST, Constant.baseUrl(),
                 Response.Listener<String> { response ->
@@ -602,7 +602,7 @@ class YantraActivity : AppCompatActivity() {
                             Constant.user.name,
                             Constant.user.email,
                             Constant.user.pass,
-                            baki.toString(),
+                            balance.toString(),
                             Constant.user.photo,
                             Constant.user.agent,
                             Constant.user.status
@@ -622,7 +622,7 @@ class YantraActivity : AppCompatActivity() {
                     params["req"] = "win"
                     params["col"] = col
                     params["val"] = value.toString()
-                    params["rest"] = baki.toString()
+                    params["rest"] = balance.toString()
                     params["uid"] = Constant.user.id
                     params["aid"] = Constant.user.agent
                     params["tid"] = tblno
@@ -635,12 +635,12 @@ class YantraActivity : AppCompatActivity() {
                     return headers
                 }
             }
-        mRequestQueue.add(request)
+        queue.add(request)
     }
 
     fun totalBet() {
         var total = 0
-        opPointList.forEach { it ->
+        opPointList.forEach {
             total += it
         }
         if (total > 0)
