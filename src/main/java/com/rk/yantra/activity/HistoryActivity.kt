@@ -59,19 +59,19 @@ class HistoryActivity : AppCompatActivity() {
                 if (resp.getString("status") == "1") {
                     val histories = resp.getJSONArray("data")
                     for (i in 0 until histories.length()) {
-                        val history = histories[i] as JSONObject
+                        val history = histories.getJSONObject(i)
                         val id = history.getString("id")
-                        val usertype = history.getString("user_type")
-                        val agentid = history.getString("agent_id")
-                        val userid = history.getString("user_id")
-                        val deatil = history.getString("detail")
+                        val userType = history.getString("user_type")
+                        val agentId = history.getString("agent_id")
+                        val userId = history.getString("user_id")
+                        val detail = history.getString("detail")
                         val amount = history.getString("amount")
                         val type = history.getString("type")
                         val date = history.getString("date")
                         val status = history.getString("status")
                         val extra = history.getString("extra")
 
-                        val transaction = Transaction(id, usertype, agentid, userid, deatil, amount, type, date, status, extra)
+                        val transaction = Transaction(id, userType, agentId, userId, detail, amount, type, date, status, extra)
                         historyList.add(transaction)
                     }
 
@@ -90,9 +90,9 @@ class HistoryActivity : AppCompatActivity() {
         ) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["API_KEY"] = Constant.apiKey()
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers["API_KEY"] = Constant.apiKey()
+                return headers
             }
 
             @Throws(AuthFailureError::class)

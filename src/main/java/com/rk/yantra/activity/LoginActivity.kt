@@ -97,9 +97,9 @@ class LoginActivity : AppCompatActivity() {
         ) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params["API_KEY"] = Constant.apiKey()
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers["API_KEY"] = Constant.apiKey()
+                return headers
             }
 
             @Throws(AuthFailureError::class)

@@ -135,9 +135,9 @@ class SplashActivity : AppCompatActivity() {
             Method.POST,
             Constant.baseUrl(),
             Response.Listener { response ->
-                val mObj = JSONObject(response)
-                if (mObj.getString("status") == "1") {
-                    val data = mObj.getJSONObject("data")
+                val resObj = JSONObject(response)
+                if (resObj.getString("status") == "1") {
+                    val data = resObj.getJSONObject("data")
                     val id = data.getString("id")
                     val name = data.getString("name")
                     val email = data.getString("email")
@@ -155,7 +155,7 @@ class SplashActivity : AppCompatActivity() {
                 } else {
                     loadingView.dismiss()
                     AlertDialog.Builder(this)
-                        .setMessage(mObj.getString("msg")).create().show()
+                        .setMessage(resObj.getString("msg")).create().show()
                 }
             },
             Response.ErrorListener {

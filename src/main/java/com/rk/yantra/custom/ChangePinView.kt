@@ -44,7 +44,7 @@ class ChangePinView(private val ctx: Context)
         val loadingView = LoadingView(ctx)
         loadingView.show()
         val queue = Constant.queue(ctx)
-        val sr = object : StringRequest(Method.POST, Constant.baseUrl(),
+        val request = object : StringRequest(Method.POST, Constant.baseUrl(),
             { response ->
                 val resp = JSONObject(response)
                 loadingView.dismiss()
@@ -86,6 +86,6 @@ class ChangePinView(private val ctx: Context)
                 return params
             }
         }
-        queue.add(sr)
+        queue.add(request)
     }
 }
