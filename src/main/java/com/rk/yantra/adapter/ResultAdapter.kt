@@ -101,10 +101,10 @@ class ResultAdapter(var resultList: MutableList<Game>, val type: Int)
         return if (type == 0) minOf(5, resultList.size) else resultList.size
     }
 
-    inner class ResultHolder(it: View) : RecyclerView.ViewHolder(it) {
-        val icon: ImageView = it.findViewById(R.id.icon)
-        val title: TextView = it.findViewById(R.id.title)
-        val date: TextView = it.findViewById(R.id.date)
+    inner class ResultHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.icon)
+        val title: TextView = view.findViewById(R.id.title)
+        val date: TextView = view.findViewById(R.id.date)
     }
 
     /**

@@ -51,24 +51,24 @@ class ViewAdapter(var extraList: List<String>)
 
     override fun onBindViewHolder(holder: ResultHolder, position: Int) {
         // Entries have the form "<option>-<amount>"
-        val status = extraList[position].split("-")
+        val parts = extraList[position].split("-")
 
         // The entry is split on every "-" and only the first two parts are used. An entry without
         // "-" fails here.
-        holder.button.text = status.get(1)
-        holder.title.text = status.get(0)
-            .substring(0, 1).uppercase() + status.get(0).substring(1)
+        holder.button.text = parts[1]
+        holder.title.text = parts[0]
+            .substring(0, 1).uppercase() + parts[0].substring(1)
         // The name must match opNameList exactly, case included, to find its icon.
-        holder.icon.setImageResource(optionList[opNameList.indexOf(status.get(0))])
+        holder.icon.setImageResource(optionList[opNameList.indexOf(parts[0])])
     }
 
     override fun getItemCount(): Int {
         return extraList.size
     }
 
-    inner class ResultHolder(it: View) : RecyclerView.ViewHolder(it) {
-        val icon: ImageView = it.findViewById(R.id.icon)
-        val title: TextView = it.findViewById(R.id.title)
-        val button: AppCompatButton = it.findViewById(R.id.coin)
+    inner class ResultHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.icon)
+        val title: TextView = view.findViewById(R.id.title)
+        val button: AppCompatButton = view.findViewById(R.id.coin)
     }
 }

@@ -69,10 +69,9 @@ object Constant {
 
     }
 
-    fun isParticipating(items: MutableList<out Any?>): Boolean {
+    fun isParticipating(items: List<IntArray>): Boolean {
         var isWantToParticipate = false
-        items.forEach { item ->
-            val element = item as IntArray
+        items.forEach { element ->
             element.forEach { value ->
                 if (value > 0) { isWantToParticipate = true}
             }
