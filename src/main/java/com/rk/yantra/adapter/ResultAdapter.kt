@@ -111,11 +111,11 @@ class ResultAdapter(var resultList: MutableList<Game>, val type: Int)
      * Puts the new result at the top. The previous list object is only read, never changed.
      */
     fun addResult(result: Game) {
-        val temp = resultList
+        val previous = resultList
         resultList = mutableListOf()
 
         resultList.add(result)
-        resultList.addAll(temp)
+        resultList.addAll(previous)
 
         // Every row shifts down by one, so the whole list is rebound.
         notifyDataSetChanged()
