@@ -131,12 +131,10 @@ class HistoryActivity : AppCompatActivity() {
             holder.amount.text = Constant.setting.currency+" "+historyList[position].amount
             holder.date.text = historyList[position].date
 
+            holder.recyclerView.visibility = View.GONE
             if (historyList[position].extra != ""){
                 val res = historyList[position].extra.split(",")
-                holder.recyclerView.visibility = View.GONE
                 holder.recyclerView.adapter = ViewAdapter(res)
-            } else {
-                holder.recyclerView.visibility = View.GONE
             }
 
             holder.itemView.setOnClickListener {
